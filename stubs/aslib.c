@@ -39,16 +39,6 @@ int AS_cleanup(void *ctx)
 	return 0;
 }
 
-static as_ctx *as_new(const char *appId)
-{
-	as_ctx *c = calloc(1, sizeof(*c));
-	if (c != NULL && !EVP_Digest(appId, strlen(appId), c->key, NULL, EVP_sha256(), NULL)) {
-		free(c);
-		return NULL;
-	}
-	return c;
-}
-
 static int as_hmac(as_ctx *c)
 {
 	EVP_PKEY *key = EVP_PKEY_new_raw_private_key(EVP_PKEY_HMAC, NULL, c->key, sizeof(c->key));
@@ -58,10 +48,25 @@ static int as_hmac(as_ctx *c)
 	return ok;
 }
 
-/* Hands the context back when its set-up went well, else frees it. */
-static int as_done(as_ctx *c, int ok, void **ppctx)
+static int as_cipher(as_ctx *c)
 {
-	if (!ok) {
+	return (c->cipher = EVP_CIPHER_CTX_new()) != NULL;
+}
+
+static int as_encrypt(as_ctx *c)
+{
+	return as_cipher(c) && RAND_bytes(c->iv, IV_LEN) == 1
+		&& EVP_EncryptInit_ex(c->cipher, EVP_aes_256_ctr(), NULL, c->key, c->iv);
+}
+
+/* Every Init: makes the context with appId's key, sets it up and hands it back, or frees it. */
+static int as_init(const char *appId, void **ppctx, int (*setup)(as_ctx *))
+{
+	as_ctx *c;
+	if (appId == NULL || ppctx == NULL)
+		return AS_ERROR_PARAM;
+	c = calloc(1, sizeof(*c));
+	if (c == NULL || !EVP_Digest(appId, strlen(appId), c->key, NULL, EVP_sha256(), NULL) || !setup(c)) {
 		AS_cleanup(c);
 		return AS_ERROR_CRYPTO;
 	}
@@ -91,11 +96,7 @@ static int mac_update(as_ctx *c, const unsigned char *data, long len)
 
 int AS_signInit(const char *appId, int flag, void **ppctx)
 {
-	as_ctx *c;
-	if (appId == NULL || ppctx == NULL)
-		return AS_ERROR_PARAM;
-	c = as_new(appId);
-	return as_done(c, c != NULL && as_hmac(c), ppctx);
+	return as_init(appId, ppctx, as_hmac);
 }
 
 int AS_signUpdate(void *ctx, const unsigned char *data, long len)
@@ -118,14 +119,15 @@ int AS_signFinal(void *ctx, unsigned char *sign, long long *signLen)
 int AS_verifyInit(const char *appId, const unsigned char *sign, long signLen, void **ppctx)
 {
 	as_ctx *c;
-	if (appId == NULL || sign == NULL || signLen < 0 || ppctx == NULL)
+	int ret;
+	if (sign == NULL || signLen < 0)
 		return AS_ERROR_PARAM;
-	c = as_new(appId);
-	if (c != NULL) {
-		c->signLen = signLen;
-		memcpy(c->sign, sign, signLen < MAC_LEN ? signLen : MAC_LEN);
-	}
-	return as_done(c, c != NULL && as_hmac(c), ppctx);
+	if ((ret = as_init(appId, ppctx, as_hmac)) != 0)
+		return ret;
+	c = *ppctx;
+	c->signLen = signLen;
+	memcpy(c->sign, sign, signLen < MAC_LEN ? signLen : MAC_LEN);
+	return 0;
 }
 
 int AS_verifyUpdate(void *ctx, const unsigned char *data, long len)
@@ -147,13 +149,7 @@ int AS_verifyFinal(void *ctx)
 
 int AS_encInit(const char *appId, int flag, void **ppctx)
 {
-	as_ctx *c;
-	if (appId == NULL || ppctx == NULL)
-		return AS_ERROR_PARAM;
-	c = as_new(appId);
-	return as_done(c, c != NULL && (c->cipher = EVP_CIPHER_CTX_new()) != NULL
-		&& RAND_bytes(c->iv, IV_LEN) == 1
-		&& EVP_EncryptInit_ex(c->cipher, EVP_aes_256_ctr(), NULL, c->key, c->iv), ppctx);
+	return as_init(appId, ppctx, as_encrypt);
 }
 
 int AS_encUpdate(void *ctx, const unsigned char *plain, long plainLen, unsigned char *secret, long long *secretLen)
@@ -178,11 +174,7 @@ int AS_encFinal(void *ctx, unsigned char *secret, long long *secretLen)
 
 int AS_decInit(const char *appId, void **ppctx)
 {
-	as_ctx *c;
-	if (appId == NULL || ppctx == NULL)
-		return AS_ERROR_PARAM;
-	c = as_new(appId);
-	return as_done(c, c != NULL && (c->cipher = EVP_CIPHER_CTX_new()) != NULL, ppctx);
+	return as_init(appId, ppctx, as_cipher);
 }
 
 int AS_decUpdate(void *ctx, const unsigned char *secret, long secretLen, unsigned char *plain, long long *plainLen)
