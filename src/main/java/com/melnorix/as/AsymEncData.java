@@ -33,17 +33,21 @@ public class AsymEncData extends ASBase{
 			throw new AsymEncDataException("input cert data is null");
 		}
 		NativeLong certLen = new NativeLong(cert.length);
+		int ret = 0;
 		switch(type){
 		case 0://enc-cert
 			encCert = cert;
-			SafeTokenLibrary.INSTANCE.AS_asymEncSetCert(pctx, type, cert, certLen);
+			ret = SafeTokenLibrary.INSTANCE.AS_asymEncSetCert(pctx, type, cert, certLen);
 			break;
 		case 1://dec-cert
 			decCert = cert;
-			SafeTokenLibrary.INSTANCE.AS_asymEncSetCert(pctx, type, cert, certLen);
+			ret = SafeTokenLibrary.INSTANCE.AS_asymEncSetCert(pctx, type, cert, certLen);
 			break;
 		default:
 			throw new AsymEncDataException("cert type param invalid");
+		}
+		if (ret != 0) {
+			throw new AsymEncDataException(SafeTokenLibrary.INSTANCE.GetErrMsg(ret));
 		}
 		
 	}

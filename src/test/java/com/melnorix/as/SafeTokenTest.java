@@ -53,6 +53,11 @@ public class SafeTokenTest {
 		} catch (AsymEncDataException expected) {
 		}
 		try {
+			enc.setEncCert(0, "not a certificate".getBytes());
+			fail("a cert the token refuses");
+		} catch (AsymEncDataException expected) {
+		}
+		try {
 			enc.updateData(new byte[10]);
 			fail("no enc-cert set");
 		} catch (AsymEncDataException expected) {

@@ -1,5 +1,6 @@
 package com.melnorix.as.test;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -43,15 +44,16 @@ public class TestData {
         }
         try {
             fi = new FileInputStream(f);
-            int len = fi.read(content);
-            // an empty file yields -1
-            if (len < 0) {
-                len = 0;
+            ByteArrayOutputStream all = new ByteArrayOutputStream();
+            int len;
+            // read on to the end: one read may return less than the file holds
+            while ((len = fi.read(content)) > 0) {
+                all.write(content, 0, len);
             }
-            ret = new byte[len];
-            System.arraycopy(content, 0, ret, 0, len);
+            ret = all.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (fi != null) {
@@ -64,7 +66,7 @@ public class TestData {
         return ret;
     }
 
-    public void saveFileData(String filePath, byte[] data) {
+    public void saveFileData(String filePath, byte[] data) throws IOException {
         File f = new File(filePath);
         FileOutputStream fos = null;
         System.out.println("save file :" + filePath);
@@ -80,6 +82,7 @@ public class TestData {
             fos.write(data);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (fos != null) {

@@ -17,6 +17,11 @@ public class TestDataTest {
 		testData.saveFileData(testData.dir + "policy.txt", data);
 		assertArrayEquals(data, testData.getFileData(testData.dir + "policy.txt"));
 		assertEquals("policy: allow", testData.getPolicy("policy.txt"));
+		// a file larger than one read
+		byte[] big = new byte[150 * 1024];
+		big[big.length - 1] = 7;
+		testData.saveFileData(testData.dir + "big.bin", big);
+		assertArrayEquals(big, testData.getFileData(testData.dir + "big.bin"));
 		try {
 			testData.getFileData(testData.dir + "missing.txt");
 			fail("a missing file");
