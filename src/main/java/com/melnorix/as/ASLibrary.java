@@ -3,14 +3,13 @@ package com.melnorix.as;
 import com.sun.jna.Library;
 import com.sun.jna.Native;
 import com.sun.jna.NativeLong;
-import com.sun.jna.Platform;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.LongByReference;
 import com.sun.jna.ptr.PointerByReference;
 
 public interface ASLibrary extends Library{
-	ASLibrary INSTANCE = (ASLibrary)Native.loadLibrary(
-	        	(Platform.isWindows() ? "aslib" : "aslib"), ASLibrary.class);
+	ASLibrary INSTANCE = Native.loadLibrary(
+	        	"aslib", ASLibrary.class);
 	int AS_signInit(String appId, int flag, PointerByReference ppctx);
 	int AS_signUpdate(Pointer ppctx, byte[] data, NativeLong len);
 	int AS_signFinal(Pointer ppctx, byte[] sign, LongByReference signlen);

@@ -3,14 +3,13 @@ package com.melnorix.as;
 import com.sun.jna.Library;
 import com.sun.jna.Native;
 import com.sun.jna.NativeLong;
-import com.sun.jna.Platform;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.LongByReference;
 import com.sun.jna.ptr.PointerByReference;
 
 public interface SafeTokenLibrary extends Library{
-	SafeTokenLibrary INSTANCE = (SafeTokenLibrary)Native.loadLibrary(
-	        	(Platform.isWindows() ? "SafeToken" : "SafeToken"), SafeTokenLibrary.class);
+	SafeTokenLibrary INSTANCE = Native.loadLibrary(
+	        	"SafeToken", SafeTokenLibrary.class);
 
 	/* asymmetric enc */
 	int AS_asymEncInit(String appId, NativeLong dataLen, PointerByReference ppctx);
