@@ -54,7 +54,7 @@ public class AsymDecData extends ASBase{
 		int ret = 0;
 		byte[] out = new byte[MAX_LEN_ADD];
 		byte[] realOut = null;
-		LongByReference pOutLen  = new LongByReference(out.length);;
+		LongByReference pOutLen  = new LongByReference(out.length);
 		try {
 			ret = SafeTokenLibrary.INSTANCE.AS_asymDecFinal(pctx, out, pOutLen);
 			if (ret != 0) {

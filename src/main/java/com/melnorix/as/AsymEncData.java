@@ -56,7 +56,7 @@ public class AsymEncData extends ASBase{
 			throw new AsymEncDataException("input data is null");
 		}
 		int ret = 0;
-		byte[] out = new byte[inData.length+MAX_LEN_ADD];;
+		byte[] out = new byte[inData.length+MAX_LEN_ADD];
 		LongByReference pOutLen = null;
 		byte[] realOut = null;
 		try {
